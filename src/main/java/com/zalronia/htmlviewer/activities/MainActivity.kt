@@ -284,7 +284,6 @@ class MainActivity : AppCompatActivity() {
     private fun showFilePicker() {
         ChooserDialog(this)
             .withStartFile(Environment.getExternalStorageDirectory().absolutePath)
-            .withStartFile(Environment.getExternalStorageState() + "/")
             .withFilter(false, false, "html", "htm")
             .titleFollowsDir(true)
             .displayPath(true)

@@ -1,0 +1,4 @@
+package com.zalronia.htmlviewer.activities
+
+/** The converted PDF files. */
+class ConvertedPdfFileActivity : FileListActivity("PDF", "pdf")

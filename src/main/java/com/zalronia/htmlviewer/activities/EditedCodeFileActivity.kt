@@ -1,0 +1,4 @@
+package com.zalronia.htmlviewer.activities
+
+/** The edited code files. */
+class EditedCodeFileActivity : FileListActivity("Edited")
