@@ -131,33 +131,7 @@ class MainActivity : AppCompatActivity() {
                 Permissions.check(
                     this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), null, null, object : PermissionHandler() {
                         override fun onGranted() {
-                            // Ads
-                            if (mAdCounter == 0) {
-                                if (mInterstitialAd != null) {
-                                    mInterstitialAd!!.show(this@MainActivity)
-                                } else {
-                                    goToEditedFileActivity()
-                                    destroyInterstitialAd()
-                                    loadInterstitialAd()
-                                }
-
-                                mInterstitialAd?.fullScreenContentCallback = object :
-                                    FullScreenContentCallback() {
-                                    override fun onAdDismissedFullScreenContent() {
-                                        super.onAdDismissedFullScreenContent()
-                                        goToEditedFileActivity()
-                                        destroyInterstitialAd()
-                                        loadInterstitialAd()
-                                    }
-                                }
-                            } else {
-                                goToEditedFileActivity()
-                            }
-
-                            mAdCounter++
-                            if (mAdCounter == adToShowAt) {
-                                mAdCounter = 0
-                            }
+                            goToEditedFileActivity()
                         }
                     })
             }
