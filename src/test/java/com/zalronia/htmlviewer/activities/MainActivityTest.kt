@@ -3,12 +3,16 @@ package com.zalronia.htmlviewer.activities
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.os.Looper
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -99,8 +104,17 @@ class MainActivityTest {
         assertEquals("text/html", picker.type)
         assertTrue(picker.hasCategory(Intent.CATEGORY_OPENABLE))
 
-        val file = File(activity.cacheDir, "index.min.html").apply { writeText("<p>Hi</p>") }
-        val uri = Uri.fromFile(file)
+        val uri = Uri.parse("content://documents/document/42")
+        ShadowContentResolver.registerProviderInternal("documents", object : ContentProvider() {
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+                MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("index.min.html")) }
+            override fun onCreate() = true
+            override fun getType(uri: Uri) = null
+            override fun insert(uri: Uri, values: ContentValues?) = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        })
+        shadowOf(activity.contentResolver).registerInputStream(uri, "<p>Hi</p>".byteInputStream())
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
         assertEquals("index.min", Constants.strFileName)
         assertEquals(uri.toString(), Constants.codeFilePath)
