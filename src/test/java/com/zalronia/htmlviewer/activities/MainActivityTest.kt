@@ -52,6 +52,13 @@ class MainActivityTest {
         return screen to screen.findViewById<TextView>(R.id.txtContent).text.toString()
     }
 
+    /** Taps the tile, lets a shown interstitial be dismissed and starts the screen it opens. */
+    private fun openFromTile(id: Int): Pair<Activity, String> {
+        tap(id)
+        idle()
+        return shownText(startedScreen())
+    }
+
     @Test
     fun startsAndShowsItsTilesAndBanner() {
         for (id in listOf(R.id.layoutCodeEditor, R.id.layoutPdfFiles, R.id.layoutEditedFiles, R.id.imgSetting)) {
@@ -64,9 +71,7 @@ class MainActivityTest {
     fun editedFilesTileListsTheEditedFolder() {
         File(activity.getExternalFilesDir("Edited"), "a.html").writeText("a")
         File(activity.getExternalFilesDir("Edited"), "b.css").writeText("b")
-        tap(R.id.layoutEditedFiles)
-        idle()
-        val (screen, text) = shownText(startedScreen())
+        val (screen, text) = openFromTile(R.id.layoutEditedFiles)
         assertTrue(screen is EditedCodeFileActivity)
         assertEquals("a.html\nb.css", text)
     }
@@ -74,9 +79,7 @@ class MainActivityTest {
     @Test
     fun pdfFilesTileListsOnlyThePdfs() {
         for (name in listOf("a.pdf", "b.pdf", "notes.txt")) File(activity.getExternalFilesDir("PDF"), name).writeText(name)
-        tap(R.id.layoutPdfFiles)
-        idle()
-        val (screen, text) = shownText(startedScreen())
+        val (screen, text) = openFromTile(R.id.layoutPdfFiles)
         assertTrue(screen is ConvertedPdfFileActivity)
         assertEquals("a.pdf\nb.pdf", text)
     }
@@ -89,9 +92,7 @@ class MainActivityTest {
 
     @Test
     fun settingsShowsTheVersion() {
-        tap(R.id.imgSetting)
-        idle()
-        val (screen, text) = shownText(startedScreen())
+        val (screen, text) = openFromTile(R.id.imgSetting)
         assertTrue(screen is SettingActivity)
         assertEquals("HTML Viewer, version 1.0", text)
     }
@@ -165,9 +166,7 @@ class MainActivityTest {
 
     @Test
     fun editedFilesBeforeAndroid10CountsAsOneGatedAction() = beforeAndroid10 {
-        tap(R.id.layoutEditedFiles)
-        idle()
-        assertTrue(shownText(startedScreen()).first is EditedCodeFileActivity)
+        assertTrue(openFromTile(R.id.layoutEditedFiles).first is EditedCodeFileActivity)
         assertEquals(1, activity.mAdCounter)
     }
 
