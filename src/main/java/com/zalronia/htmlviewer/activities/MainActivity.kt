@@ -30,6 +30,7 @@ import com.zalronia.htmlviewer.utils.AdaptiveBanner
 import com.zalronia.htmlviewer.utils.Constants
 import com.zalronia.htmlviewer.utils.VersionChecker
 import java.io.File
+import java.io.FileNotFoundException
 
 class MainActivity : AppCompatActivity() {
 
@@ -339,9 +340,9 @@ class MainActivity : AppCompatActivity() {
             if (VersionChecker.isAndroidQOrAbove) Uri.parse(pathUri) else Uri.fromFile(File(pathUri))
         // If no stream can be opened, nothing is stored and the screen does not change. The whole
         // file is read into memory as one string.
-        val inputStream = contentResolver.openInputStream(uri)
+        val inputStream = try { contentResolver.openInputStream(uri) } catch (e: FileNotFoundException) { null }
         if (inputStream != null) {
-            val sourceCode: String = inputStream.bufferedReader().readText()
+            val sourceCode: String = inputStream.bufferedReader().use { it.readText() }
             Constants.sourceCode = sourceCode
             goToCodeViewerActivity()
         }

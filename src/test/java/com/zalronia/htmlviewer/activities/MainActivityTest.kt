@@ -162,6 +162,12 @@ class MainActivityTest {
         assertEquals("index", Constants.strFileName)
         assertEquals(File(storage, "index.min.html").absolutePath, Constants.codeFilePath)
         assertEquals("<b>index.min.html</b>", shownText(startedScreen()).second)
+
+        tap(R.id.layoutCodeEditor)
+        File(storage, "page.htm").delete()
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(1)
+        idle()
+        assertNull(startedScreen())
     }
 
     @Test
