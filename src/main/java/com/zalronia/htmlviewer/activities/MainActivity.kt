@@ -263,19 +263,19 @@ class MainActivity : AppCompatActivity() {
             .titleFollowsDir(true)
             .displayPath(true)
             .customizePathView { pathView -> pathView.gravity = Gravity.END }
-            .withChosenListener { s, _ ->
+            .withChosenListener { path, _ ->
 
 
                 // Strip the directory and the extension to get the bare file name
-                val slashPosition = s.lastIndexOf("/")
+                val slashPosition = path.lastIndexOf("/")
                 // For "/sdcard/site/index.min.html" this gives "index.min.html", and splitting on
                 // "." keeps "index". A name without a slash or dot is kept whole.
-                val nameWithExtension = s.substring(slashPosition + 1)
+                val nameWithExtension = path.substring(slashPosition + 1)
                 val strFileNameArray = nameWithExtension.split("\\.".toRegex()).toTypedArray()
                 val strFileName = strFileNameArray[0]
 
                 Constants.strFileName = strFileName
-                Constants.codeFilePath = s
+                Constants.codeFilePath = path
 
 
 
@@ -284,9 +284,9 @@ class MainActivity : AppCompatActivity() {
                     if (mInterstitialAd != null) {
                         mInterstitialAd!!.show(this@MainActivity)
                     } else {
-                        // s is captured, so the same path is opened whether the ad is skipped or
+                        // path is captured, so the same file is opened whether the ad is skipped or
                         // dismissed.
-                        getCodeFromPath(s)
+                        getCodeFromPath(path)
                         destroyInterstitialAd()
                         loadInterstitialAd()
                     }
@@ -295,13 +295,13 @@ class MainActivity : AppCompatActivity() {
                         FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent()
-                            getCodeFromPath(s)
+                            getCodeFromPath(path)
                             destroyInterstitialAd()
                             loadInterstitialAd()
                         }
                     }
                 } else {
-                    getCodeFromPath(s)
+                    getCodeFromPath(path)
                 }
 
                 mAdCounter++
