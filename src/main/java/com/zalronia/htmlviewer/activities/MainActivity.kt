@@ -342,8 +342,7 @@ class MainActivity : AppCompatActivity() {
         // file is read into memory as one string.
         val inputStream = try { contentResolver.openInputStream(uri) } catch (e: FileNotFoundException) { null }
         if (inputStream != null) {
-            val sourceCode: String = inputStream.bufferedReader().use { it.readText() }
-            Constants.sourceCode = sourceCode
+            Constants.sourceCode = inputStream.bufferedReader().use { it.readText() }
             goToCodeViewerActivity()
         }
     }
@@ -393,7 +392,6 @@ class MainActivity : AppCompatActivity() {
                     form.show(
                         this@MainActivity
                     ) {
-                        consentInformation.consentStatus
                         loadForm()
                     }
                 }
